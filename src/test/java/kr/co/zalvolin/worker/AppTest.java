@@ -9,6 +9,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +48,19 @@ public class AppTest {
         assertEquals("https://alerts.example/a", loaded(a.get()));
         a.newIntent(alert("http://alerts.example/b"));
         assertEquals(MainActivity.HOME, loaded(a.get()));
+    }
+
+    @Test
+    public void pushShowsAlertAndKeepsToken() {
+        var s = Robolectric.setupService(ZeroMessagingService.class);
+        s.onMessageReceived(new RemoteMessage(Map.of("title", "T", "body", "B", "url", "https://alerts.example/p", "key", "p")));
+        var n = shown("p");
+        assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("B", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("https://alerts.example/p", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("url"));
+        s.onNewToken("a");
+        s.onNewToken("");
+        assertEquals("a", ZeroNotify.token(app));
     }
 
     @Test
