@@ -53,7 +53,7 @@ public class AppTest {
     @Test
     public void pushShowsAlertAndKeepsToken() {
         var s = Robolectric.setupService(ZeroMessagingService.class);
-        s.onMessageReceived(new RemoteMessage(Map.of("title", "T", "body", "B", "url", "https://alerts.example/p", "key", "p")));
+        s.onMessageReceived(new RemoteMessage.Builder("zero").setData(Map.of("title", "T", "body", "B", "url", "https://alerts.example/p", "key", "p")).build());
         var n = shown("p");
         assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("B", n.extras.getString(Notification.EXTRA_TEXT));
