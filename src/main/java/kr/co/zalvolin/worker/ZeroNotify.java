@@ -71,7 +71,7 @@ final class ZeroNotify {
         // 알림 고유키 (중복 표시 방지). 없으면 시간값.
         int notifId = (stableKey != null && !stableKey.isEmpty())
                 ? stableKey.hashCode()
-                : (int) (System.currentTimeMillis() & 0x7FFFFFFFL);
+                : (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
         // The notification id doubles as the request code. Intent extras do not count when
         // matching PendingIntents, so a repeated key reuses one PendingIntent and
         // FLAG_UPDATE_CURRENT swaps in the newest url.
